@@ -267,6 +267,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				ForumAccountFragment.this.forumCard.a(forumCard);
 			}
 			ForumAccountFragment.this.forumCard.setVisibility(View.VISIBLE);
+			// The menu was made before the load; search is shown by what the load found.
+			getActivity().invalidateOptionsMenu();
 			
 			try {
 				// The view may already be destroyed when the task ends, so the progress bar is

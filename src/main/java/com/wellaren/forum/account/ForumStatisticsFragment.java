@@ -69,7 +69,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		View view = null;
 		// The same "DARK" check picks the row layout and the header title colour. Change all three
 		// together.
-		if (applicationContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
+		if (applicationContext.appearance.colors.PrimaryBgColor.equals("DARK")) {
 			view = inflater.inflate(R.layout.forum_statistics_dark, null);
 		} else {
 			view = inflater.inflate(R.layout.forum_statistics_light, null);
@@ -82,7 +82,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	public final void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
-		module = applicationContext.forumManager.getForumAccount(moduleId);
+		module = applicationContext.forumSession.getAccount(moduleId);
 
 		// Stats
 		statisticsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
@@ -108,8 +108,8 @@ public final class ForumStatisticsFragment extends Fragment {
 
 			// Refresh
 			menuItem = (MenuItem) menu.findItem(R.id.menu_refresh);
-			if (ColorUtils.getContrastColor(Color
-					.parseColor(applicationContext.themeManager.theme.ActionBarBgColor)) == Color.WHITE) {
+			if (ColorUtils.contrastColor(Color
+					.parseColor(applicationContext.appearance.colors.ActionBarBgColor)) == Color.WHITE) {
 				menuItem.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
 				menuItem.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -126,7 +126,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			// Starts a new load only when none exists or the last one has finished, so refresh
 			// taps never overlap loads.
 			if (loadTask == null
-					|| loadTask.status == BackgroundTask.TaskStatus.FINISHED) {
+					|| loadTask.status == BackgroundTask.Status.FINISHED) {
 				loadTask = new LoadStatisticsTask();
 				loadTask.execute();
 			}
@@ -215,7 +215,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		@Override
 		public final int d() {
 			int mainLayout;
-			if (applicationContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
+			if (applicationContext.appearance.colors.PrimaryBgColor.equals("DARK")) {
 				mainLayout = com.the.message.R.layout.forum_statistics_cardwithlist_item_dark;
 			} else {
 				mainLayout = com.the.message.R.layout.forum_statistics_cardwithlist_item_light;
@@ -287,7 +287,7 @@ public final class ForumStatisticsFragment extends Fragment {
 						.findViewById(com.the.message.R.id.card_header_title);
 				if (title != null) {
 					title.setText(A);
-					if (applicationContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
+					if (applicationContext.appearance.colors.PrimaryBgColor.equals("DARK")) {
 						title.setTextColor(applicationContext.getResources()
 								.getColor(com.the.message.R.color.theme_dark_title));
 					} else {
@@ -453,9 +453,9 @@ public final class ForumStatisticsFragment extends Fragment {
 			try {
 				// Open a session first if the account has none yet
 				if (module.session == null) {
-					applicationContext.forumManager.openSession(moduleId);
+					applicationContext.forumSession.openSession(moduleId);
 				}
-				result = applicationContext.forumManager.getStatistics(moduleId);
+				result = applicationContext.forumSession.getStatistics(moduleId);
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
 			}

@@ -1,0 +1,7 @@
+package com.wellaren.activity.forum;
+
+import android.support.v7.app.AppCompatActivity;
+
+// Stand-in: this screen belongs to the rest of the program and is not part of this project.
+public class ForumConversationActivity extends AppCompatActivity {
+}

@@ -1,0 +1,8 @@
+package com.wellaren.data.forum;
+
+/** A forum member. */
+public final class ForumUser {
+	public long userId;
+	public String userName;
+	public String avatarUrl;
+}

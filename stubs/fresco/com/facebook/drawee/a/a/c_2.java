@@ -1,0 +1,38 @@
+// Stand-in for the image library's controller builder: a request and a flag make a controller.
+package com.facebook.drawee.a.a;
+
+import com.facebook.imagepipeline.l.b_2;
+
+public final class c_2 {
+	private b_2 request;
+	private boolean flag;
+
+	public c_2 a(b_2 request) {
+		this.request = request;
+		return this;
+	}
+
+	public c_2 a(boolean flag) {
+		this.flag = flag;
+		return this;
+	}
+
+	/** The old controller is let go: the new one shows its own request. */
+	public c_2 a(Controller oldController) {
+		return this;
+	}
+
+	public Controller c() {
+		return new Controller(request, flag);
+	}
+
+	public static final class Controller {
+		public final b_2 request;
+		public final boolean flag;
+
+		Controller(b_2 request, boolean flag) {
+			this.request = request;
+			this.flag = flag;
+		}
+	}
+}
