@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.the.message.R;
 import com.wellaren.activity.MainActivity;
-import com.wellaren.activity.forum.ForumConversationActivity;
 import com.wellaren.activity.forum.ForumMessageActivity;
 import com.wellaren.activity.forum.ForumPeopleActivity;
 import com.wellaren.activity.forum.ForumProfileActivity;
@@ -93,16 +92,6 @@ public class AccountScreenTest extends ForumTestCase {
 	}
 
 	@Test
-	public void conversationsShowWhenTheForumHasThem() throws Exception {
-		startServer();
-		storeCredentials("alice", "wonderland");
-		MainActivity activity = startMain();
-		assertEquals(List.of("alice", "Messages", "Conversations", "Profile", "Sign out"), shown(activity, R.id.card_account));
-		click(activity, R.id.card_account, "Conversations");
-		assertStarted(ForumConversationActivity.class);
-	}
-
-	@Test
 	public void aWrongStoredPasswordLeavesTheGuestCard() throws Exception {
 		startServer();
 		storeCredentials("alice", "wrong");
@@ -136,13 +125,18 @@ public class AccountScreenTest extends ForumTestCase {
 
 	@Test
 	public void refreshReloadsButNeverRunsTwoLoadsAtOnce() throws Exception {
-		startServer();
 		storeCredentials("alice", "wrong");
 		MainActivity activity = startMain();
+		assertEquals(List.of("Account", "Sign in"), shown(activity, R.id.card_account));
+		assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).isVisible());
+
+		startServer();
 		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
 		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
 		settle();
-		assertEquals(2, Collections.frequency(server.calls, "/signin"));
+		assertEquals(List.of("/config", "/signin"), server.calls);
+		assertEquals(List.of("Account", "Sign in", "Sign up"), shown(activity, R.id.card_account));
+		assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).isVisible());
 
 		app.forumSession.password = "wonderland";
 		shadowOf(activity).clickMenuItem(R.id.menu_refresh);

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.the.message.R;
 import com.wellaren.activity.MainActivity;
+import com.wellaren.activity.forum.ForumConversationActivity;
 import com.wellaren.activity.forum.ForumSignInActivity;
 
 import org.junit.Test;
@@ -68,5 +69,7 @@ public class SignInTest extends ForumTestCase {
 		shadowOf(main).receiveResult(request, Activity.RESULT_OK, null);
 		settle();
 		assertEquals(List.of("alice", "Messages", "Conversations", "Profile", "Sign out"), shown(main, R.id.card_account));
+		click(main, R.id.card_account, "Conversations");
+		assertEquals(ForumConversationActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 }
