@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.View;
@@ -49,6 +51,8 @@ public class AccountScreenTest extends ForumTestCase {
 		activity = startMain();
 		assertEquals(List.of("Account", "Sign in", "Sign up"), shown(activity, R.id.card_account));
 		assertEquals(app.getColor(R.color.theme_dark_title), ((TextView) activity.findViewById(R.id.card_header_title)).getCurrentTextColor());
+		assertEquals(Color.WHITE, ((TextView) activity.findViewById(R.id.row_label)).getCurrentTextColor());
+		assertEquals(0xFF212121, ((ColorDrawable) ((View) activity.findViewById(R.id.card_account).getParent()).getBackground()).getColor());
 	}
 
 	@Test

@@ -37,6 +37,7 @@ public class StatisticsScreenTest extends ForumTestCase {
 		assertEquals(List.of("Statistics", "Threads 4", "Posts 1,240", "Members 3", "Active members 3", "Online 1", "Guests online 1"),
 				shown(activity, R.id.card_statistics_stats));
 		assertEquals(View.GONE, activity.findViewById(R.id.empty).getVisibility());
+		assertEquals(R.drawable.ic_refresh_white_24dp, shadowOf(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_refresh).getIcon()).getCreatedFromResId());
 
 		app.forumSession.setCredentials("bob", "builder");
 		app.forumSession.loadCurrentUser(1);
