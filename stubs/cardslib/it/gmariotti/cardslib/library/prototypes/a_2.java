@@ -59,11 +59,9 @@ public abstract class a_2 extends b_2 {
 		d_2 listener;
 	}
 
+	/** A row of the parent card; the card itself keeps its rows, so the row needs nothing of it. */
 	public static class a_3 extends c_2 {
-		protected final b_2 parent;
-
 		public a_3(b_2 parent) {
-			this.parent = parent;
 		}
 
 		public void a(d_2 listener) {
