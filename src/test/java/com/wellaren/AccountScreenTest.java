@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.View;
@@ -25,9 +27,11 @@ import com.wellaren.activity.forum.ForumSearchActivity;
 import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
+import com.wellaren.forum.account.ForumAccountFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -124,6 +128,26 @@ public class AccountScreenTest extends ForumTestCase {
 		assertNull(app.accountStore.getLogin(app.forumSession.getAccount(1)));
 		assertNull(app.accountStore.getPassword(app.forumSession.getAccount(1)));
 		assertNull(app.forumSession.login);
+		assertEquals(1, Collections.frequency(server.calls, "/signout"));
+	}
+
+	@Test
+	public void signOutInAnotherHostEndsTheSessionToo() throws Exception {
+		startServer();
+		storeCredentials("alice", "wonderland");
+		AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		Bundle arguments = new Bundle();
+		arguments.putLong("ARG_MODULE_ID", 1);
+		ForumAccountFragment fragment = new ForumAccountFragment();
+		fragment.setArguments(arguments);
+		host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+		settle();
+		assertEquals("alice", shown(host, R.id.card_account).get(0));
+
+		click(host, R.id.card_account, "Sign out");
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertNull(app.accountStore.getLogin(app.forumSession.getAccount(1)));
 		assertEquals(1, Collections.frequency(server.calls, "/signout"));
 	}
 

@@ -350,8 +350,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		@Override
 		protected void onPostExecute(Object result) {
-			// Nothing is updated after sign-out; the host is notified through onSignedOut when the
-			// user confirms.
+			// Nothing is updated after sign-out; MainActivity, when it is the host, is notified
+			// through onSignedOut when the user confirms.
 			if (isAdded() == false) {
 				return;
 			}
@@ -753,7 +753,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 									SignOutTask task = new SignOutTask();
 									task.execute(new Void[0]); 							
-									((MainActivity) getActivity()).onSignedOut(); 								
+									if (getActivity() instanceof MainActivity)
+										((MainActivity) getActivity()).onSignedOut(); 								
 								}
 
 							});
