@@ -14,7 +14,6 @@ import java.util.List;
 public abstract class a_2 extends b_2 {
 	private i header;
 	private List<c_2> rows;
-	private boolean setupFlag;
 
 	public a_2(Context context) {
 		super(context);
@@ -31,7 +30,6 @@ public abstract class a_2 extends b_2 {
 	public abstract View a(c_2 row, View view);
 
 	protected void a(boolean setupFlag) {
-		this.setupFlag = setupFlag;
 	}
 
 	/** Builds the card: its setup, its header and its rows. */

@@ -1,11 +1,10 @@
-// Stand-in for the image library's controller builder: a request and a flag make a controller.
+// Stand-in for the image library's controller builder: a request makes a controller.
 package com.facebook.drawee.a.a;
 
 import com.facebook.imagepipeline.l.b_2;
 
 public final class c_2 {
 	private b_2 request;
-	private boolean flag;
 
 	public c_2 a(b_2 request) {
 		this.request = request;
@@ -13,7 +12,6 @@ public final class c_2 {
 	}
 
 	public c_2 a(boolean flag) {
-		this.flag = flag;
 		return this;
 	}
 
@@ -23,16 +21,14 @@ public final class c_2 {
 	}
 
 	public Controller c() {
-		return new Controller(request, flag);
+		return new Controller(request);
 	}
 
 	public static final class Controller {
 		public final b_2 request;
-		public final boolean flag;
 
-		Controller(b_2 request, boolean flag) {
+		Controller(b_2 request) {
 			this.request = request;
-			this.flag = flag;
 		}
 	}
 }
