@@ -5,16 +5,16 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.facebook.drawee.a.a.c_2;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 
 public class SimpleDraweeView extends ImageView {
-	private c_2.Controller controller;
+	private PipelineDraweeControllerBuilder.Controller controller;
 
 	public SimpleDraweeView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public void setController(c_2.Controller controller) {
+	public void setController(PipelineDraweeControllerBuilder.Controller controller) {
 		this.controller = controller;
 		if (controller.request.uri != null)
 			setImageURI(controller.request.uri);
@@ -22,7 +22,7 @@ public class SimpleDraweeView extends ImageView {
 			setImageResource(controller.request.drawableId);
 	}
 
-	public c_2.Controller getController() {
+	public PipelineDraweeControllerBuilder.Controller getController() {
 		return controller;
 	}
 }

@@ -39,7 +39,9 @@ import com.wellaren.fragment.BaseFragment;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.the.message.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -427,11 +429,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						avatarImg.setVisibility(View.GONE);
 					} else {
 						try {
-							avatarImg.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-									.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a()))
-									.a(false))
-									.a(avatarImg.getController()))
-									.c());
+							avatarImg.setController(Fresco.newDraweeControllerBuilder()
+									.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build())
+									.setTapToRetryEnabled(false)
+									.setOldController(avatarImg.getController())
+									.build());
 	                		} catch (Exception ex) {
 		        				ErrorLogger.log(ex);
 		        			}						
@@ -620,24 +622,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						// ForumInfoHeader hides the image instead.
 						if (TextUtils.isEmpty(avatarUrl)) {
 	                			if (appContext.appearance.colors.PrimaryBgColor.equals("DARK")) {
-	                				avatarImg.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-	                						.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a()))
-	                						.a(false))
-	                						.a(avatarImg.getController()))
-	                						.c());
+	                				avatarImg.setController(Fresco.newDraweeControllerBuilder()
+	                						.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())
+	                						.setTapToRetryEnabled(false)
+	                						.setOldController(avatarImg.getController())
+	                						.build());
 	                			} else {
-	                				avatarImg.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-	                						.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a()))
-	                						.a(false))
-	                						.a(avatarImg.getController()))
-	                						.c());
+	                				avatarImg.setController(Fresco.newDraweeControllerBuilder()
+	                						.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())
+	                						.setTapToRetryEnabled(false)
+	                						.setOldController(avatarImg.getController())
+	                						.build());
 	                			}
 						} else {
-							avatarImg.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-									.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a()))
-									.a(false))
-									.a(avatarImg.getController()))
-									.c());
+							avatarImg.setController(Fresco.newDraweeControllerBuilder()
+									.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build())
+									.setTapToRetryEnabled(false)
+									.setOldController(avatarImg.getController())
+									.build());
 						}
 	        			} catch (Exception ex) {
 	        				ErrorLogger.log(ex);

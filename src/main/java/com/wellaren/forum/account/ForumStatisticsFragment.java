@@ -29,7 +29,9 @@ import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.wellaren.service.ForumSessionStore;
 import com.wellaren.task.BackgroundTask;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.the.message.R;
 
 import it.gmariotti.cardslib.library.a.i;
@@ -271,11 +273,11 @@ public final class ForumStatisticsFragment extends Fragment {
 						try {
 							// Passes the view's current controller into the new one. A failure is
 							// logged and the icon is left as it was.
-							ico.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a
-									.b()
-									.a(com.facebook.imagepipeline.l.b_2
-											.a(Uri.parse(imageUrl)).a())).a(false))
-									.a(ico.getController())).c());
+							ico.setController(Fresco.newDraweeControllerBuilder()
+									.setImageRequest(ImageRequestBuilder
+											.newBuilderWithSource(Uri.parse(imageUrl)).build())
+									.setTapToRetryEnabled(false)
+									.setOldController(ico.getController()).build());
 
 						} catch (Exception ex) {
 							ErrorLogger.log(ex);
