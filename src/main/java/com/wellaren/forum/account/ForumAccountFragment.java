@@ -44,6 +44,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.the.message.R;
 
+import it.gmariotti.cardslib.library.a.b_2;
+import it.gmariotti.cardslib.library.a.i;
+import it.gmariotti.cardslib.library.prototypes.a_2;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -367,15 +370,15 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	/**
 	 * Lists forum-wide entries: People when allowed, and Statistics always.
 	 */
-	public final class ForumInfoCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
-		private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> items;
+	public final class ForumInfoCard extends a_2 {
+		private List<c_2> items;
 
 		public ForumInfoCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected it.gmariotti.cardslib.library.a.i a() {
+		protected i a() {
 			ForumInfoHeader header = new ForumInfoHeader(v);
 			header.A = getString(R.string.forum);
 			return header;
@@ -387,8 +390,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		protected List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
-			this.items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+		protected List<c_2> c() {
+			this.items = new ArrayList<c_2>();
 			// People is listed only when the config is loaded, the member list is not hidden, and
 			// either the list is enabled ("1") or the user is signed in. A missing config always
 			// hides it.
@@ -411,7 +414,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			return this.items;
 		}
 
-		public final class ForumInfoHeader extends it.gmariotti.cardslib.library.a.i {
+		public final class ForumInfoHeader extends i {
 			public String avatarUrl;
 			public ForumInfoHeader(Context context) {
 				super(context, R.layout.forum_account_cardwithlist_header_main);
@@ -462,7 +465,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cardItem, View view) {
+		public View a(c_2 cardItem, View view) {
 			TextView t1 = (TextView) view.findViewById(R.id.row_label);
 			TextView t2 = (TextView) view.findViewById(R.id.row_value);
 			ImageView imgIcon = (ImageView) view.findViewById(R.id.icon);
@@ -474,19 +477,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			return view;
 		}
 		
-		public final class ForumInfoItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+		public final class ForumInfoItem extends a_3 {
 
 			public String label;
 			public String value;
 			public int iconRes;
 			public String key;
 			
-			public ForumInfoItem(it.gmariotti.cardslib.library.a.b_2 parent) {
+			public ForumInfoItem(b_2 parent) {
 				super(parent);
 				
-				this.a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+				this.a(new d_2() {
 					@Override
-					public void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 card) {
+					public void a(c_2 card) {
 						ForumInfoItem ii = ((ForumInfoItem) card);
 						
 						// Keys must match the strings assigned in c(); an unmatched key does
@@ -514,15 +517,15 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	 * Lists account actions depending on sign-in state. Items appear in the order they are added
 	 * in c().
 	 */
-	public final class AccountCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
-		private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> items;
+	public final class AccountCard extends a_2 {
+		private List<c_2> items;
 
 		public AccountCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected it.gmariotti.cardslib.library.a.i a() {
+		protected i a() {
 			AccountHeader header = new AccountHeader(v);
 			// The user name and avatar are used only when signed in with a non-empty name.
 			// Otherwise avatarUrl stays empty and the header falls back to the themed default
@@ -542,8 +545,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		protected List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
-			this.items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+		protected List<c_2> c() {
+			this.items = new ArrayList<c_2>();
 
 			if (!account.isSignedIn()) {
 				// Sign In
@@ -604,7 +607,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			return this.items;
 		}
 
-		public final class AccountHeader extends it.gmariotti.cardslib.library.a.i {
+		public final class AccountHeader extends i {
 			public String avatarUrl;
 
 			public AccountHeader(Context context) {
@@ -669,7 +672,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cardItem, View view) {
+		public View a(c_2 cardItem, View view) {
 			TextView t1 = (TextView) view.findViewById(R.id.row_label);
 			TextView t2 = (TextView) view.findViewById(R.id.row_value);
 			ImageView imgIcon = (ImageView) view.findViewById(R.id.icon);
@@ -680,19 +683,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			return view;
 		}
 
-		public final class AccountItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+		public final class AccountItem extends a_3 {
 
 			public String label;
 			public String value;
 			public int iconRes;
 			public String key;
 			
-			public AccountItem(it.gmariotti.cardslib.library.a.b_2 parent) {
+			public AccountItem(b_2 parent) {
 				super(parent);
 				
-				this.a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+				this.a(new d_2() {
 					@Override
-					public void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 card) {
+					public void a(c_2 card) {
 						AccountItem ai = ((AccountItem) card);
 						
 						// Keys must match those set in c(); any key not listed here is ignored on

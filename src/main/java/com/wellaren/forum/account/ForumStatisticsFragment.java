@@ -34,6 +34,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.the.message.R;
 
+import it.gmariotti.cardslib.library.a.b_2;
 import it.gmariotti.cardslib.library.a.i;
 import it.gmariotti.cardslib.library.prototypes.a_2;
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -230,7 +231,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			public String value;
 			public int iconRes;
 
-			public StatisticsRow(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+			public StatisticsRow(b_2 parentCard) {
 				super(parentCard);
 				// Set onClick listener
 				this.a(new d_2() {
