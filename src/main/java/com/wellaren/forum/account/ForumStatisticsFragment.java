@@ -163,7 +163,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		@Override
 		protected final i a() {
 			StatisticsHeaderCard header = new StatisticsHeaderCard(this.v);
-			header.A = getString(com.the.message.R.string.statistics);
+			header.A = getString(R.string.statistics);
 			return header;
 		}
 		
@@ -182,7 +182,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				StatisticsRow row = new StatisticsRow(this);
 				row.label = item.label;
 				row.value = item.value;
-				row.iconRes = com.the.message.R.drawable.ic_view_list_grey600_18dp;
+				row.iconRes = R.drawable.ic_view_list_grey600_18dp;
 				rows.add(row);
 			}
 
@@ -193,11 +193,11 @@ public final class ForumStatisticsFragment extends Fragment {
 		public final View a(c_2 listObject, View view) {
 
 			TextView label = (TextView) view
-					.findViewById(com.the.message.R.id.row_label);
+					.findViewById(R.id.row_label);
 			TextView value = (TextView) view
-					.findViewById(com.the.message.R.id.row_value);
+					.findViewById(R.id.row_value);
 			ImageView icon = (ImageView) view
-					.findViewById(com.the.message.R.id.icon);
+					.findViewById(R.id.icon);
 
 			StatisticsRow statisticsRow = (StatisticsRow) listObject;
 
@@ -219,9 +219,9 @@ public final class ForumStatisticsFragment extends Fragment {
 		public final int d() {
 			int mainLayout;
 			if (applicationContext.appearance.colors.PrimaryBgColor.equals("DARK")) {
-				mainLayout = com.the.message.R.layout.forum_statistics_cardwithlist_item_dark;
+				mainLayout = R.layout.forum_statistics_cardwithlist_item_dark;
 			} else {
-				mainLayout = com.the.message.R.layout.forum_statistics_cardwithlist_item_light;
+				mainLayout = R.layout.forum_statistics_cardwithlist_item_light;
 			}
 			return mainLayout;
 		}
@@ -255,7 +255,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			public String imageUrl;
 
 			public StatisticsHeaderCard(Context context) {
-				super(context, com.the.message.R.layout.forum_statistics_cardwithlist_header_info);
+				super(context, R.layout.forum_statistics_cardwithlist_header_info);
 			}
 
 			@Override
@@ -265,7 +265,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					return;
 
 				SimpleDraweeView ico = (SimpleDraweeView) view
-						.findViewById(com.the.message.R.id.card_header_ico);
+						.findViewById(R.id.card_header_ico);
 				if (ico != null) {
 					// An empty or null imageUrl hides the icon instead of loading it.
 					if (TextUtils.isEmpty(imageUrl)) {
@@ -287,15 +287,15 @@ public final class ForumStatisticsFragment extends Fragment {
 				}
 
 				TextView title = (TextView) view
-						.findViewById(com.the.message.R.id.card_header_title);
+						.findViewById(R.id.card_header_title);
 				if (title != null) {
 					title.setText(A);
 					if (applicationContext.appearance.colors.PrimaryBgColor.equals("DARK")) {
 						title.setTextColor(applicationContext.getResources()
-								.getColor(com.the.message.R.color.theme_dark_title));
+								.getColor(R.color.theme_dark_title));
 					} else {
 						title.setTextColor(applicationContext.getResources()
-								.getColor(com.the.message.R.color.theme_light_title));
+								.getColor(R.color.theme_light_title));
 					}
 				}
 			}
