@@ -102,7 +102,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		this.forumCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
 		this.forumCard.setVisibility(View.GONE);
 		this.loadTask = new LoadAccountTask();
-		this.loadTask.execute(new Void[0]);
+		this.loadTask.execute();
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			// repeated taps never run two loads at once.
 			if (this.loadTask == null || this.loadTask.status == BackgroundTask.Status.FINISHED) {
 				this.loadTask = new LoadAccountTask();
-				this.loadTask.execute(new Void[0]);
+				this.loadTask.execute();
 			}
 			break;
 		}
@@ -189,7 +189,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		// sign-in and sign-up below, fall through without reloading.
 		if (requestCode == 111) {
 			this.loadTask = new LoadAccountTask();
-			this.loadTask.execute(new Void[0]);
+			this.loadTask.execute();
 		}
 
 	}
@@ -757,7 +757,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 									appContext.accountStore.setPassword(account, null);
 
 									SignOutTask task = new SignOutTask();
-									task.execute(new Void[0]); 							
+									task.execute(); 							
 									if (getActivity() instanceof MainActivity)
 										((MainActivity) getActivity()).onSignedOut(); 								
 								}

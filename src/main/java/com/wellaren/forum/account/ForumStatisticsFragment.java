@@ -110,7 +110,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			MenuItem menuItem;
 
 			// Refresh
-			menuItem = (MenuItem) menu.findItem(R.id.menu_refresh);
+			menuItem = menu.findItem(R.id.menu_refresh);
 			if (ColorUtils.contrastColor(Color
 					.parseColor(applicationContext.appearance.colors.ActionBarBgColor)) == Color.WHITE) {
 				menuItem.setIcon(R.drawable.ic_refresh_white_24dp);
@@ -240,10 +240,9 @@ public final class ForumStatisticsFragment extends Fragment {
 					public final void a(c_2 mCardRow) {
 						// Shows the full value, including any part cut off in the row.
 						StatisticsRow statisticsRow = (StatisticsRow) mCardRow;
-						Toast toast = Toast.makeText(
+						Toast.makeText(
 								applicationContext, statisticsRow.value,
-								Toast.LENGTH_LONG);
-						toast.show();
+								Toast.LENGTH_LONG).show();
 					}
 
 				});
@@ -344,8 +343,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				statisticsCard.setVisibility(View.GONE);
 				emptyView.setVisibility(View.VISIBLE);
 				if (result != null && result.message != null && result.message.length() > 0) {
-					String message = result.message;
-					Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), result.message, Toast.LENGTH_LONG).show();
 				}
 				
 			} else {
@@ -446,8 +444,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		
 		@Override
 		protected final Object doInBackground() {
-			ForumSessionStore.ServiceResult<ForumStatistics> result = this.fetchStatistics();
-			return result;
+			return this.fetchStatistics();
 		}
 		
 		private ForumSessionStore.ServiceResult<ForumStatistics> fetchStatistics() {
