@@ -338,7 +338,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	 * background; the caller clears the stored ones.
 	 */
 	private final class SignOutTask extends BackgroundTask {
-		private boolean loaded;
+		private boolean signedOut;
 
 		@Override
 		protected void onPreExecute() {
@@ -347,7 +347,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		@Override
 		protected Object doInBackground() {
 			// The session credentials are cleared whatever signOut returns.
-			this.loaded = appContext.forumSession.signOut(moduleId);
+			this.signedOut = appContext.forumSession.signOut(moduleId);
 			appContext.forumSession.login = null;
 			appContext.forumSession.password = null;
 			return null;
@@ -489,8 +489,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				
 				this.a(new d_2() {
 					@Override
-					public void a(c_2 card) {
-						ForumInfoItem ii = ((ForumInfoItem) card);
+					public void a(c_2 row) {
+						ForumInfoItem ii = ((ForumInfoItem) row);
 						
 						// Keys must match the strings assigned in c(); an unmatched key does
 						// nothing on click.
@@ -695,8 +695,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				
 				this.a(new d_2() {
 					@Override
-					public void a(c_2 card) {
-						AccountItem ai = ((AccountItem) card);
+					public void a(c_2 row) {
+						AccountItem ai = ((AccountItem) row);
 						
 						// Keys must match those set in c(); any key not listed here is ignored on
 						// click.

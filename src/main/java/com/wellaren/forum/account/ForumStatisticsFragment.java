@@ -52,7 +52,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	private LoadStatisticsTask loadTask;
 	protected ApplicationContext applicationContext;
 	protected long moduleId;
-	private ForumAccount module;
+	private ForumAccount account;
 	private CardViewNative statisticsCard;
 	private TextView emptyView;
 
@@ -85,7 +85,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	public final void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
-		module = applicationContext.forumSession.getAccount(moduleId);
+		account = applicationContext.forumSession.getAccount(moduleId);
 
 		// Stats
 		statisticsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
@@ -162,7 +162,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		@Override
 		protected final i a() {
-			StatisticsHeaderCard header = new StatisticsHeaderCard(this.v);
+			StatisticsHeader header = new StatisticsHeader(this.v);
 			header.A = getString(R.string.statistics);
 			return header;
 		}
@@ -237,9 +237,9 @@ public final class ForumStatisticsFragment extends Fragment {
 				this.a(new d_2() {
 
 					@Override
-					public final void a(c_2 mCardRow) {
+					public final void a(c_2 row) {
 						// Shows the full value, including any part cut off in the row.
-						StatisticsRow statisticsRow = (StatisticsRow) mCardRow;
+						StatisticsRow statisticsRow = (StatisticsRow) row;
 						Toast.makeText(
 								applicationContext, statisticsRow.value,
 								Toast.LENGTH_LONG).show();
@@ -250,10 +250,10 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		}
 
-		public final class StatisticsHeaderCard extends i {
+		public final class StatisticsHeader extends i {
 			public String imageUrl;
 
-			public StatisticsHeaderCard(Context context) {
+			public StatisticsHeader(Context context) {
 				super(context, R.layout.forum_statistics_cardwithlist_header_info);
 			}
 
@@ -452,7 +452,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			
 			try {
 				// Open a session first if the account has none yet
-				if (module.session == null) {
+				if (account.session == null) {
 					applicationContext.forumSession.openSession(moduleId);
 				}
 				result = applicationContext.forumSession.getStatistics(moduleId);
